@@ -126,11 +126,11 @@ public class MainActivity extends AppCompatActivity {
         });
         layoutDrawerExpense.setOnClickListener(v -> {
             drawerLayout.closeDrawer(Gravity.RIGHT);
-            startActivity(new Intent(MainActivity.this, DueActivity.class));
+            startActivity(new Intent(MainActivity.this, ExpenseActivity.class));
         });
         layoutDrawerDue.setOnClickListener(v -> {
             drawerLayout.closeDrawer(Gravity.RIGHT);
-            startActivity(new Intent(MainActivity.this, ExpenseActivity.class));
+            startActivity(new Intent(MainActivity.this, DueActivity.class));
         });
         layoutDrawerSettings.setOnClickListener(v -> {
             drawerLayout.closeDrawer(Gravity.RIGHT);

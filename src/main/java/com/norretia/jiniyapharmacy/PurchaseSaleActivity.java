@@ -48,10 +48,6 @@ public class PurchaseSaleActivity extends AppCompatActivity {
     Calendar selectedDate = Calendar.getInstance();
     final String API_URL = "https://backend.example/api/get_purchase_sale.php";
     String userId = "";
-    /**
-     * Set only after a successful parse. While true, loadData returns without sending a request.
-     */
-    boolean dataLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,9 +121,6 @@ public class PurchaseSaleActivity extends AppCompatActivity {
 
     private void loadData() {
 
-        // Skip once a successful response has been loaded
-        if(dataLoaded) return;
-
         // Rows stay empty until a response parses. After a network error or a false "success",
         // they stay empty.
         list.clear();
@@ -137,10 +130,11 @@ public class PurchaseSaleActivity extends AppCompatActivity {
                 response -> {
                     try {
                         JSONObject obj = new JSONObject(response);
-                        // A false "success" leaves totals unchanged and dataLoaded false, so the
-                        // next date or filter change sends a new request.
+                        // A false "success" leaves totals unchanged. Each load's rows replace
+                        // the list, so loads that overlap show their rows once.
                         if (obj.getBoolean("success")) {
                             JSONArray arr = obj.getJSONArray("data");
+                            list.clear();
 
                             float totalSell = 0, totalBuy = 0;
 
@@ -150,7 +144,7 @@ public class PurchaseSaleActivity extends AppCompatActivity {
                                 String name = o.optString("name", "নাম অপ্রাপ্য");
                                 String time = o.optString("time", "12:00 AM");
                                 // A missing "type" or "amount" throws here and jumps to the catch.
-                                // The totals, the adapter refresh and dataLoaded are then skipped.
+                                // The totals and the adapter refresh are then skipped.
                                 String type = o.getString("type");
 
                                 float sell = 0, buy = 0;
@@ -171,7 +165,6 @@ public class PurchaseSaleActivity extends AppCompatActivity {
                             tvTotalSell.setText("৳" + totalSell);
                             tvTotalBuy.setText("৳" + totalBuy);
                             adapter.notifyDataSetChanged();
-                            dataLoaded = true;
                         }
 
                     } catch (Exception e) {
