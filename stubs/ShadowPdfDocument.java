@@ -28,11 +28,14 @@ public class ShadowPdfDocument {
     private static final int SCALE = 2;
 
     private final List<Bitmap> pages = new ArrayList<>();
-    private boolean closed;
+
+    /** Opens no native document, so nothing is left for close() to release. */
+    @Implementation
+    protected void __constructor__() {
+    }
 
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
-        if (closed) throw new IllegalStateException("document is closed!");
         Bitmap bitmap = Bitmap.createBitmap(info.getPageWidth() * SCALE, info.getPageHeight() * SCALE,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -45,12 +48,10 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected void finishPage(PdfDocument.Page page) {
-        if (closed) throw new IllegalStateException("document is closed!");
     }
 
     @Implementation
     protected void writeTo(OutputStream out) throws IOException {
-        if (closed) throw new IllegalStateException("document is closed!");
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         List<Integer> offsets = new ArrayList<>();
         pdf.write("%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
@@ -88,11 +89,6 @@ public class ShadowPdfDocument {
         pdf.write(tail.toString().getBytes(StandardCharsets.US_ASCII));
         out.write(pdf.toByteArray());
         out.flush();
-    }
-
-    @Implementation
-    protected void close() {
-        closed = true;
     }
 
     private static void object(ByteArrayOutputStream pdf, List<Integer> offsets, String dictionary, byte[] stream)

@@ -3,13 +3,19 @@ package com.norretia.jiniyapharmacy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.OutputStream;
@@ -17,8 +23,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -26,6 +38,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Backend;
 
@@ -36,10 +52,15 @@ public abstract class ScreenTest {
     static final String PHONE = "01700000000", PASSWORD = "123456";
     static final String API = "https://app-backend.example/api/";
 
+    static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
     @Before
     public void freshBackend() throws Exception {
         Backend.start();
         Backend.reset();
+        controllers.clear();
+        // FileProvider keeps the folders it shares for the JVM's life; each test has folders of its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
@@ -68,8 +89,38 @@ public abstract class ScreenTest {
     /** Logs in as the stub's test user and returns the home screen with its list loaded. */
     static MainActivity home() {
         MainActivity home = (MainActivity) next(login(PHONE, PASSWORD));
-        await(() -> !text(home, R.id.tvCustomerCount).isEmpty());
+        await(() -> !home.progressDialog.isShowing() && !text(home, R.id.tvCustomerCount).isEmpty());
         return home;
+    }
+
+    /** Adds a customer or supplier, with what was given and got as the detail screen records it. */
+    static int customer(String name, String type, int gave, int got) throws Exception {
+        int id = post("add_customer.php", "user_phone", PHONE, "name", name, "phone", "01811111111",
+                "type", type).getInt("id");
+        post("update_customer_balance.php", "customer_id", String.valueOf(id), "user_id", "1", "type", type,
+                "note", "", "gave", String.valueOf(gave), "got", String.valueOf(got));
+        return id;
+    }
+
+    static void cash(String title, String type, double amount, int daysFromToday) throws Exception {
+        post("add_cash_entry.php", "user_id", "1", "amount", String.valueOf(amount), "note", "", "type", type,
+                "title", title, "date", day(daysFromToday));
+    }
+
+    /** Picks a day in the date picker that shows. */
+    static void pickDate(int daysFromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String day(int daysFromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
     }
 
     /** Starts the activity that {@code from} asked for, as the system would. */
@@ -79,10 +130,45 @@ public abstract class ScreenTest {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent[0]).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent[0]).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Goes back from {@code child}, once it has finished, to {@code parent}, with its result. */
+    static void back(Activity child, Activity parent) {
+        await(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        controllers.get(parent).pause().resume();
+    }
+
+    /** Lets the screen's animations run, drawing it frame by frame for a second. */
+    static void settle(Activity a) {
+        View root = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+    }
+
+    /** Taps an item of the popup menu that shows. */
+    static void tapPopup(int index) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        find(windows.get(windows.size() - 1), ListView.class).performItemClick(null, index, index);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static void type(Activity a, int id, String text) {

@@ -1,0 +1,172 @@
+package com.norretia.jiniyapharmacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class CashboxTest extends ScreenTest {
+
+    static CashboxActivity cashbox(MainActivity home) {
+        click(home, R.id.layout_cashbox);
+        CashboxActivity cashbox = (CashboxActivity) next(home);
+        await(() -> !text(cashbox, R.id.tvCurrentCash).isEmpty());
+        return cashbox;
+    }
+
+    /** Taps a row of the cashbox's entry types and returns the form with its cash loaded. */
+    static CashEntryFormActivity form(CashboxActivity cashbox, int row) {
+        rows(cashbox, R.id.recyclerCash);
+        ((ViewGroup) cashbox.findViewById(R.id.recyclerCash)).getChildAt(row).performClick();
+        CashEntryFormActivity form = (CashEntryFormActivity) next(cashbox);
+        await(() -> !text(form, R.id.tvCurrentCash).isEmpty());
+        return form;
+    }
+
+    @Test
+    public void todaysTotalsAndEntryTypesCanBeHidden() throws Exception {
+        cash("ক্যাশ বেচা", "income", 300, 0);
+        cash("খরচ", "expense", 50, 0);
+        cash("মালিক দিল", "income", 1000, -1);
+        customer("Rahim", "customer", 0, 100);
+        customer("Karim", "supplier", 40, 0);
+        CashboxActivity cashbox = cashbox(home());
+
+        assertEquals("৳300.0", text(cashbox, R.id.tvTodaySell));
+        assertEquals("৳400.0", text(cashbox, R.id.tvTodayGot));
+        assertEquals("৳90.0", text(cashbox, R.id.tvTodayGave));
+        assertEquals("৳1310.0", text(cashbox, R.id.tvCurrentCash));
+        assertEquals("\u09ac\u09be\u0995\u09bf \u0986\u09a6\u09be\u09df \u09f3100.0", text(cashbox, R.id.tvDueCollect));
+        assertEquals("পেমেন্ট দিলাম ৳40.0", text(cashbox, R.id.tvPaymentGiven));
+        assertEquals(List.of("ক্যাশ বেচা ৳300.00", "ক্যাশ কেনা ৳0.00", "খরচ ৳50.00", "মালিক দিল ৳0.00",
+                "মালিক নিল ৳0.00"), rows(cashbox, R.id.recyclerCash));
+
+        click(cashbox, R.id.btnView);
+        assertEquals("৳***", text(cashbox, R.id.tvCurrentCash));
+        assertEquals("৳***", text(cashbox, R.id.tvTodaySell));
+        click(cashbox, R.id.btnView);
+        assertEquals("৳300.0", text(cashbox, R.id.tvTodaySell));
+        await(() -> text(cashbox, R.id.tvCurrentCash).equals("৳1310.0"));
+    }
+
+    @Test
+    public void cashEntryIsSavedForThePickedDate() throws Exception {
+        CashboxActivity cashbox = cashbox(home());
+        CashEntryFormActivity form = form(cashbox, 0);
+        assertEquals("ক্যাশ বেচা", text(form, R.id.tvTitle));
+
+        click(form, R.id.btnSubmit);
+        assertEquals("পরিমাণ লিখুন", ((TextView) form.findViewById(R.id.etAmount)).getError().toString());
+
+        click(form, R.id.tvDate);
+        pickDate(-1);
+        type(form, R.id.etAmount, "250");
+        type(form, R.id.etNote, "morning");
+        click(form, R.id.btnSubmit);
+        back(form, cashbox);
+        await(() -> text(cashbox, R.id.tvCurrentCash).equals("৳250.0"));
+        assertEquals("৳0.0", text(cashbox, R.id.tvTodaySell));
+        JSONArray yesterday = post("get_cashbox_report.php", "user_id", "1", "date", day(-1)).getJSONArray("data");
+        assertEquals(1, yesterday.length());
+        assertEquals("morning", yesterday.getJSONObject(0).getString("note"));
+        assertEquals(250, yesterday.getJSONObject(0).getDouble("amount"), 0);
+    }
+
+    @Test
+    public void expenseOverCurrentCashOffersIncomeEntries() throws Exception {
+        cash("ক্যাশ বেচা", "income", 80, 0);
+        CashEntryFormActivity form = form(cashbox(home()), 2);
+        assertEquals("বর্তমান ক্যাশ: ৳80.00", text(form, R.id.tvCurrentCash));
+
+        type(form, R.id.etAmount, "100");
+        click(form, R.id.btnSubmit);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ক্যাশে ঘাটতি", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent income = shadowOf(form).getNextStartedActivity();
+        assertEquals("ক্যাশ বেচা", income.getStringExtra("title"));
+        assertEquals("income", income.getStringExtra("type"));
+        assertFalse(form.isFinishing());
+
+        type(form, R.id.etAmount, "80");
+        click(form, R.id.btnSubmit);
+        await(form::isFinishing);
+        assertEquals(0, post("get_cashbox_summary.php", "user_id", "1", "date", day(0)).getDouble("current_cash"), 0);
+    }
+
+    @Test
+    public void reportShowsThePickedDateAndEditsOrDeletesEntries() throws Exception {
+        cash("ক্যাশ বেচা", "income", 100, 0);
+        cash("ক্যাশ বেচা", "income", 50, 0);
+        cash("খরচ", "expense", 20, 0);
+        cash("ক্যাশ বেচা", "income", 70, -1);
+        CashEntryFormActivity form = form(cashbox(home()), 0);
+        click(form, R.id.btnReport);
+        CashboxReportActivity report = (CashboxReportActivity) next(form);
+        await(() -> rows(report, R.id.recyclerReport).size() == 2);
+        assertTrue(text(report, R.id.tvTotal).contains("১৫০"));
+
+        ((ViewGroup) report.findViewById(R.id.recyclerReport)).getChildAt(0).performClick();
+        Activity edit = next(report);
+        assertEquals("100", text(edit, R.id.etAmount));
+        type(edit, R.id.etAmount, "");
+        click(edit, R.id.btnUpdate);
+        assertEquals("পরিমাণ লিখুন", ((TextView) edit.findViewById(R.id.etAmount)).getError().toString());
+        type(edit, R.id.etAmount, "120");
+        click(edit, R.id.btnUpdate);
+        back(edit, report);
+        await(() -> text(report, R.id.tvTotal).contains("১৭০"));
+        assertTrue(rows(report, R.id.recyclerReport).get(0).contains("১২০"));
+
+        ((ViewGroup) report.findViewById(R.id.recyclerReport)).getChildAt(1).performClick();
+        edit = next(report);
+        click(edit, R.id.btnDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        back(edit, report);
+        await(() -> rows(report, R.id.recyclerReport).size() == 1);
+        assertTrue(text(report, R.id.tvTotal).contains("১২০"));
+
+        click(report, R.id.tvDate);
+        pickDate(-1);
+        await(() -> text(report, R.id.tvTotal).contains("৭০"));
+        assertEquals(1, rows(report, R.id.recyclerReport).size());
+    }
+
+    @Test
+    public void matchingTellsEqualShortOrExcessAndPostsTheExcess() throws Exception {
+        cash("ক্যাশ বেচা", "income", 500, 0);
+        CashboxActivity cashbox = cashbox(home());
+        click(cashbox, R.id.btnMatch);
+        Activity match = next(cashbox);
+        assertFalse(match.findViewById(R.id.btnNext).isEnabled());
+
+        String[][] cases = {{"500", "0.00", "\u0986\u09aa\u09a8\u09be\u09b0"}, {"450", "50.00", "\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9"},
+                {"520", "20.00", "\u09ac\u09be\u09dc\u09a4\u09bf"}};
+        Activity result = null;
+        for (String[] c : cases) {
+            type(match, R.id.etAmount, c[0]);
+            click(match, R.id.btnNext);
+            Activity shown = result = next(match);
+            await(() -> !text(shown, R.id.tvDifferenceAmount).isEmpty());
+            assertEquals(c[1], text(shown, R.id.tvDifferenceAmount));
+            assertTrue(text(shown, R.id.tvMessage).startsWith(c[2]));
+        }
+        click(result, R.id.btnAction);
+        await(result::isFinishing);
+        assertEquals(520, post("get_cashbox_summary.php", "user_id", "1", "date", day(0)).getDouble("current_cash"), 0);
+    }
+}
