@@ -36,6 +36,11 @@ public class CashboxTest extends ScreenTest {
         return form;
     }
 
+    /** Waits for the report, which also reloads itself on a timer, to show these rows and total. */
+    static void shows(CashboxReportActivity report, int rows, String total) {
+        await(() -> rows(report, R.id.recyclerReport).size() == rows && text(report, R.id.tvTotal).contains(total));
+    }
+
     @Test
     public void todaysTotalsAndEntryTypesCanBeHidden() throws Exception {
         cash("ক্যাশ বেচা", "income", 300, 0);
@@ -117,8 +122,7 @@ public class CashboxTest extends ScreenTest {
         CashEntryFormActivity form = form(cashbox(home()), 0);
         click(form, R.id.btnReport);
         CashboxReportActivity report = (CashboxReportActivity) next(form);
-        await(() -> rows(report, R.id.recyclerReport).size() == 2);
-        assertTrue(text(report, R.id.tvTotal).contains("১৫০"));
+        shows(report, 2, "১৫০");
 
         ((ViewGroup) report.findViewById(R.id.recyclerReport)).getChildAt(0).performClick();
         Activity edit = next(report);
@@ -129,7 +133,7 @@ public class CashboxTest extends ScreenTest {
         type(edit, R.id.etAmount, "120");
         click(edit, R.id.btnUpdate);
         back(edit, report);
-        await(() -> text(report, R.id.tvTotal).contains("১৭০"));
+        shows(report, 2, "১৭০");
         assertTrue(rows(report, R.id.recyclerReport).get(0).contains("১২০"));
 
         ((ViewGroup) report.findViewById(R.id.recyclerReport)).getChildAt(1).performClick();
@@ -137,13 +141,11 @@ public class CashboxTest extends ScreenTest {
         click(edit, R.id.btnDelete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         back(edit, report);
-        await(() -> rows(report, R.id.recyclerReport).size() == 1);
-        assertTrue(text(report, R.id.tvTotal).contains("১২০"));
+        shows(report, 1, "১২০");
 
         click(report, R.id.tvDate);
         pickDate(-1);
-        await(() -> text(report, R.id.tvTotal).contains("৭০"));
-        assertEquals(1, rows(report, R.id.recyclerReport).size());
+        shows(report, 1, "৭০");
     }
 
     @Test
