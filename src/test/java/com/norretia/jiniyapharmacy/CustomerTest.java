@@ -32,9 +32,14 @@ public class CustomerTest extends ScreenTest {
         return detail;
     }
 
-    static ReportActivity report(CustomerDetailActivity detail) {
+    /** Taps an item of the detail screen's menu: 0 report, 1 edit, 2 delete. */
+    static void menu(CustomerDetailActivity detail, int item) {
         click(detail, R.id.ivMenu);
-        tapPopup(0);
+        tapPopup(item);
+    }
+
+    static ReportActivity report(CustomerDetailActivity detail) {
+        menu(detail, 0);
         ReportActivity report = (ReportActivity) next(detail);
         await(() -> !text(report, R.id.tv_due_amount).isEmpty());
         return report;
@@ -94,8 +99,7 @@ public class CustomerTest extends ScreenTest {
         customer("Rahim", "customer", 0, 0);
         MainActivity home = home();
         CustomerDetailActivity detail = detail(home);
-        click(detail, R.id.ivMenu);
-        tapPopup(1);
+        menu(detail, 1);
         Activity edit = next(detail);
         assertEquals("Rahim", text(edit, R.id.etName));
 
@@ -112,8 +116,7 @@ public class CustomerTest extends ScreenTest {
         customer("Rahim", "customer", 500, 0);
         MainActivity home = home();
         CustomerDetailActivity detail = detail(home);
-        click(detail, R.id.ivMenu);
-        tapPopup(2);
+        menu(detail, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         back(detail, home);
         await(() -> text(home, R.id.tvTotalPabe).equals("৳0"));
