@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -46,10 +47,13 @@ public class CashEntryFormActivity extends AppCompatActivity {
 
     double currentCash = 0;
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_entry_form);
+        requestQueue = Volley.newRequestQueue(this);
 
         tvTitle = findViewById(R.id.tvTitle);
         tvDate = findViewById(R.id.tvDate);
@@ -93,10 +97,20 @@ public class CashEntryFormActivity extends AppCompatActivity {
         });
 
         btnBack.setOnClickListener(v -> onBackPressed());
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
         // currentCash stays 0 until this response arrives, so an expense checked before then is
-        // compared against 0.
+        // compared against 0. Reloading on each resume picks up cash added from the shortage dialog.
         loadCurrentCash();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void showDatePicker() {
@@ -144,11 +158,11 @@ public class CashEntryFormActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<>();
                 p.put("user_id", currentUserId);
-                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime()));
+                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime()));
                 return p;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     private void validateBeforeSubmit() {
@@ -158,7 +172,13 @@ public class CashEntryFormActivity extends AppCompatActivity {
             return;
         }
 
-        double amount = Double.parseDouble(amountStr);
+        double amount;
+        try {
+            amount = Double.parseDouble(amountStr);
+        } catch (NumberFormatException e) {
+            etAmount.setError("পরিমাণ লিখুন");
+            return;
+        }
         // An amount equal to currentCash passes. The dialog's two buttons open income entries to
         // cover the gap, and cancelling leaves this form open without submitting.
         if (entryType.equals("expense") && amount > currentCash) {
@@ -182,8 +202,8 @@ public class CashEntryFormActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a new copy of this form, not for a result. This form's currentCash is only reloaded
-     * when a date is picked again.
+     * Opens a new copy of this form, not for a result. This form's currentCash is reloaded when it
+     * resumes.
      */
     private void openCashAdd(String title, String type) {
         Intent i = new Intent(this, CashEntryFormActivity.class);
@@ -206,9 +226,19 @@ public class CashEntryFormActivity extends AppCompatActivity {
 
         StringRequest request = new StringRequest(Request.Method.POST, CASH_ENTRY_API,
                 response -> {
-                    // Any successful HTTP response counts as saved, and the body is not read.
-                    // RESULT_OK lets the caller reload its summary.
+                    // Saved only when the reply says success; else its message shows and the form
+                    // stays. RESULT_OK lets the caller reload its summary.
                     progressDialog.dismiss();
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        if (!json.getBoolean("success")) {
+                            Toast.makeText(this, json.optString("message"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(this, "\u09a4\u09cd\u09b0\u09c1\u099f\u09bf \u09b9\u09df\u09c7\u099b\u09c7", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(this, "\u098f\u09a8\u09cd\u099f\u09cd\u09b0\u09bf \u09b8\u09ab\u09b2\u09ad\u09be\u09ac\u09c7 \u09af\u09c1\u0995\u09cd\u09a4 \u09b9\u09df\u09c7\u099b\u09c7", Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     finish();
@@ -226,10 +256,10 @@ public class CashEntryFormActivity extends AppCompatActivity {
                 p.put("type", entryType);
                 // This is the title from the intent, as shown in the header.
                 p.put("title", tvTitle.getText().toString());
-                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime()));
+                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime()));
                 return p;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 }

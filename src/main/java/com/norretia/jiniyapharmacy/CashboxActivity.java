@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -54,10 +55,13 @@ public class CashboxActivity extends AppCompatActivity {
     private final Handler handler = new Handler();
     private Runnable refreshRunnable;
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashbox);
+        requestQueue = Volley.newRequestQueue(this);
 
         initUI();
         currentUserId = getSharedPreferences("UserPrefs", MODE_PRIVATE).getString("user_id", "");
@@ -230,12 +234,12 @@ public class CashboxActivity extends AppCompatActivity {
                 Map<String, String> p = new HashMap<>();
                 p.put("user_id", currentUserId);
                 // Always today's device date, unlike the form, which sends its picked date.
-                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
                 return p;
             }
         };
 
-        Volley.newRequestQueue(this).add(req);
+        requestQueue.add(req);
     }
 
     @Override
@@ -249,5 +253,11 @@ public class CashboxActivity extends AppCompatActivity {
         super.onPause();
         // Stops polling while paused; onResume starts it again.
         handler.removeCallbacks(refreshRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -56,10 +57,13 @@ public class CashboxReportActivity extends AppCompatActivity {
     final String REPORT_API =
             "https://shop-ledger.example/api/get_cashbox_report.php";
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashbox_report);
+        requestQueue = Volley.newRequestQueue(this);
 
         btnBack = findViewById(R.id.btnBack);
         tvDate = findViewById(R.id.tvDate);
@@ -128,6 +132,12 @@ public class CashboxReportActivity extends AppCompatActivity {
         handler.removeCallbacks(refreshRunnable);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void showDatePicker() {
         new DatePickerDialog(
                 this,
@@ -153,8 +163,6 @@ public class CashboxReportActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        reportList.clear();
-
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 REPORT_API,
@@ -177,6 +185,8 @@ public class CashboxReportActivity extends AppCompatActivity {
 
                         JSONArray arr = obj.getJSONArray("data");
                         double total = 0;
+                        // Emptied only here, as the rows come, so loads that overlap show them once.
+                        reportList.clear();
 
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject o = arr.getJSONObject(i);
@@ -230,7 +240,7 @@ public class CashboxReportActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
 
                 String selectedDate =
-                        new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                        new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                                 .format(calendar.getTime());
 
                 params.put("user_id", userId);
@@ -250,6 +260,6 @@ public class CashboxReportActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -54,10 +55,13 @@ public class CustomerDetailActivity extends AppCompatActivity {
 
     String loggedInUserId = "";
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_detail);
+        requestQueue = Volley.newRequestQueue(this);
 
         tvName = findViewById(R.id.tvName);
         tvPhone = findViewById(R.id.tvPhone);
@@ -93,7 +97,6 @@ public class CustomerDetailActivity extends AppCompatActivity {
         loggedInUserId = prefs.getString("user_id", "");
 
         loadCustomerBalance();
-        loadCurrentCash();
 
         submitBtn.setOnClickListener(v -> {
 
@@ -101,8 +104,13 @@ public class CustomerDetailActivity extends AppCompatActivity {
             String gotStr = etGot.getText().toString().trim();
             String note = etNote.getText().toString().trim();
 
-            int gave = gaveStr.isEmpty() ? 0 : Integer.parseInt(gaveStr);
-            int got = gotStr.isEmpty() ? 0 : Integer.parseInt(gotStr);
+            int gave, got;
+            try {
+                gave = gaveStr.isEmpty() ? 0 : Integer.parseInt(gaveStr);
+                got = gotStr.isEmpty() ? 0 : Integer.parseInt(gotStr);
+            } catch (NumberFormatException e) {
+                gave = got = 0;
+            }
 
             if (gave == 0 && got == 0) {
                 Toast.makeText(this,
@@ -132,6 +140,19 @@ public class CustomerDetailActivity extends AppCompatActivity {
         });
 
         ivMenu.setOnClickListener(this::showPopupMenu);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Also after cash is added from the shortage dialog, so the next submit checks fresh cash.
+        loadCurrentCash();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /* ================= CUSTOMER UPDATE ================= */
@@ -180,7 +201,7 @@ public class CustomerDetailActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /* ================= GET BALANCE ================= */
@@ -219,7 +240,7 @@ public class CustomerDetailActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /* ================= CASHBOX ================= */
@@ -246,13 +267,13 @@ public class CustomerDetailActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", loggedInUserId);
                 params.put("date", new SimpleDateFormat(
-                        "yyyy-MM-dd", Locale.getDefault())
+                        "yyyy-MM-dd", Locale.US)
                         .format(calendar.getTime()));
                 return params;
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /* ================= SUPPLIER ================= */
@@ -360,6 +381,6 @@ public class CustomerDetailActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 }

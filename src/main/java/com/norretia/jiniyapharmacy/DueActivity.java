@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -36,10 +37,13 @@ public class DueActivity extends AppCompatActivity {
 
     final String GET_CUSTOMERS_URL = "https://app-backend.example/api/get_customers.php";
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_due);
+        requestQueue = Volley.newRequestQueue(this);
 
         recyclerDue = findViewById(R.id.recyclerDue);
         recyclerDue.setLayoutManager(new LinearLayoutManager(this));
@@ -77,7 +81,13 @@ public class DueActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /** Rows of name and amount. */

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -35,10 +36,13 @@ public class EditDeleteActivity extends AppCompatActivity {
     final String UPDATE_API = "https://shop-ledger.example/api/update_cashbox_entry.php";
     final String DELETE_API = "https://shop-ledger.example/api/delete_cashbox_entry.php";
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_delete);
+        requestQueue = Volley.newRequestQueue(this);
 
         tvTitle = findViewById(R.id.tvTitle);
         etAmount = findViewById(R.id.etAmount);
@@ -80,6 +84,12 @@ public class EditDeleteActivity extends AppCompatActivity {
                 .show());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void send(String url, Map<String, String> params, String doneMessage) {
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -104,6 +114,6 @@ public class EditDeleteActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -32,10 +33,13 @@ public class ExpenseActivity extends AppCompatActivity {
 
     final String REPORT_API = "https://shop-ledger.example/api/get_cashbox_report.php";
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expense);
+        requestQueue = Volley.newRequestQueue(this);
 
         recyclerExpense = findViewById(R.id.recyclerExpense);
         recyclerExpense.setLayoutManager(new LinearLayoutManager(this));
@@ -68,12 +72,18 @@ public class ExpenseActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<>();
                 p.put("user_id", userId);
-                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
                 p.put("title", "খরচ");
                 return p;
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

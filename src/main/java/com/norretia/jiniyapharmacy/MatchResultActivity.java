@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -38,10 +39,13 @@ public class MatchResultActivity extends AppCompatActivity {
     // cash entry API
     private final String CASH_ENTRY_API = "https://app-backend.example/api/add_cash_entry.php";
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_match_result);
+        requestQueue = Volley.newRequestQueue(this);
 
         // UI INIT
         tvCurrentCash = findViewById(R.id.tvCurrentCash);
@@ -57,10 +61,22 @@ public class MatchResultActivity extends AppCompatActivity {
 
         // ★ RECEIVE ENTERED AMOUNT
         String amt = getIntent().getStringExtra("entered_amount");
-        // Double.parseDouble throws on null or non-numeric text, so the extra must hold a number.
-        enteredAmount = Double.parseDouble(amt);
+        // Text that is no number, such as a lone ".", goes back to the entry screen.
+        try {
+            enteredAmount = Double.parseDouble(amt);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "\u09aa\u09b0\u09bf\u09ae\u09be\u09a3 \u09b2\u09bf\u0996\u09c1\u09a8", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         loadCurrentCash();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 
@@ -76,11 +92,12 @@ public class MatchResultActivity extends AppCompatActivity {
                     try {
                         JSONObject o = new JSONObject(response);
 
-                        // The UI is filled only on success. A success-false reply leaves the
-                        // screen blank with no message.
+                        // The UI is filled only on success; otherwise the server's message shows.
                         if (o.getBoolean("success")) {
                             currentCash = o.getDouble("current_cash");
                             showResult();
+                        } else {
+                            Toast.makeText(this, o.optString("message"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception e) {
@@ -95,12 +112,12 @@ public class MatchResultActivity extends AppCompatActivity {
                 map.put("user_id", currentUserId);
                 // The date is the device's current local date, so the summary is for the device's
                 // today.
-                map.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+                map.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
                 return map;
             }
         };
 
-        Volley.newRequestQueue(this).add(req);
+        requestQueue.add(req);
     }
 
 
@@ -178,9 +195,18 @@ public class MatchResultActivity extends AppCompatActivity {
 
         StringRequest req = new StringRequest(Request.Method.POST, CASH_ENTRY_API,
                 response -> {
-                    // Any response counts as success and closes the screen. The reply body is not
-                    // checked.
+                    // Only a reply with success true closes the screen.
                     pd.dismiss();
+                    try {
+                        JSONObject o = new JSONObject(response);
+                        if (!o.getBoolean("success")) {
+                            Toast.makeText(this, o.optString("message"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(this, "Parsing error", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(this, "\u09ac\u09be\u09dc\u09a4\u09bf \u099f\u09be\u0995\u09be \u0995\u09cd\u09af\u09be\u09b6 \u09ac\u09c7\u099a\u09be \u09b9\u09bf\u09b8\u09be\u09ac\u09c7 \u09af\u09c1\u0995\u09cd\u09a4 \u09b9\u09af\u09bc\u09c7\u099b\u09c7", Toast.LENGTH_SHORT).show();
                     finish();
                 },
@@ -199,11 +225,11 @@ public class MatchResultActivity extends AppCompatActivity {
                 p.put("note", "\u09ae\u09cd\u09af\u09be\u099a\u09bf\u0982 \u0995\u09b0\u09c7 \u09ac\u09be\u09dc\u09a4\u09bf \u099f\u09be\u0995\u09be");
                 p.put("type", "income");
                 p.put("title", "\u0995\u09cd\u09af\u09be\u09b6 \u09ac\u09c7\u099a\u09be");
-                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
                 return p;
             }
         };
 
-        Volley.newRequestQueue(this).add(req);
+        requestQueue.add(req);
     }
 }

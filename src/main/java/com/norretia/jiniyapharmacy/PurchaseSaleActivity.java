@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -49,10 +50,13 @@ public class PurchaseSaleActivity extends AppCompatActivity {
     final String API_URL = "https://backend.example/api/get_purchase_sale.php";
     String userId = "";
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_sale);
+        requestQueue = Volley.newRequestQueue(this);
 
         // Top Bar
         ivBack = findViewById(R.id.ivBack);
@@ -97,6 +101,12 @@ public class PurchaseSaleActivity extends AppCompatActivity {
 
         // Exports the same list instance the adapter shows.
         ivDownload.setOnClickListener(v -> generatePdf(list));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void showDatePicker() {
@@ -178,13 +188,13 @@ public class PurchaseSaleActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<>();
                 p.put("user_id", userId);
-                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedDate.getTime()));
+                p.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate.getTime()));
                 p.put("filter", spinnerFilter.getSelectedItem().toString());
                 return p;
             }
         };
 
-        Volley.newRequestQueue(this).add(req);
+        requestQueue.add(req);
     }
 
     private void generatePdf(ArrayList<PurchaseSaleEntry> list) {
@@ -210,6 +220,13 @@ public class PurchaseSaleActivity extends AppCompatActivity {
             // Rows start at y 100 and step 25, so the third row sits at 150.
             int y = 100;
             for (PurchaseSaleEntry entry : list) {
+                // A full page is finished and the rows go on at the top of the next one.
+                if (y > 812) {
+                    pdf.finishPage(page);
+                    page = pdf.startPage(new PdfDocument.PageInfo.Builder(595, 842, page.getInfo().getPageNumber() + 1).create());
+                    canvas = page.getCanvas();
+                    y = 50;
+                }
                 canvas.drawText(entry.getName(), 30, y, paint);
                 canvas.drawText(entry.getTime(), 200, y, paint);
                 // Zero amounts print blank, as in the on-screen rows.
@@ -220,10 +237,11 @@ public class PurchaseSaleActivity extends AppCompatActivity {
 
             // The page must be finished before writeTo.
             pdf.finishPage(page);
-            FileOutputStream fos = new FileOutputStream(file);
-            pdf.writeTo(fos);
-            pdf.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                pdf.writeTo(fos);
+            } finally {
+                pdf.close();
+            }
 
             // The authority must match a FileProvider declared for this package, and the file's
             // folder must be among its shared paths. Otherwise getUriForFile throws

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -54,10 +55,13 @@ public class ReportActivity extends AppCompatActivity {
     // BN number format (e.g., ৩,০০০.০০)
     private final NumberFormat money = NumberFormat.getNumberInstance(new Locale("bn", "BD"));
 
+    private RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
+        requestQueue = Volley.newRequestQueue(this);
 
         // Views
         ivBack         = findViewById(R.id.ivback);
@@ -79,7 +83,7 @@ public class ReportActivity extends AppCompatActivity {
         userId = prefs.getString("user_id", "");
 
         // Adapter (with listener to update totals); the adapter reports recalculated totals
-        adapter = new SCAdapter(this, list, customerId, (gave, got) -> {
+        adapter = new SCAdapter(this, list, customerId, requestQueue, (gave, got) -> {
             currentTotalGave = gave;
             currentTotalGot  = got;
             applyTotals(currentTotalGave, currentTotalGot);
@@ -94,6 +98,12 @@ public class ReportActivity extends AppCompatActivity {
 
         // Load data (totals will be computed from entries)
         loadReportData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void loadReportData() {
@@ -156,7 +166,7 @@ public class ReportActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // ==== totals + due display ====
@@ -206,6 +216,13 @@ public class ReportActivity extends AppCompatActivity {
             canvas.drawLine(0, 50, 595, 50, p);
 
             for (SCEntry e : list) {
+                // A full page is finished and the rows go on at the top of the next one.
+                if (y > 812) {
+                    pdf.finishPage(page);
+                    page = pdf.startPage(new PdfDocument.PageInfo.Builder(595, 842, page.getInfo().getPageNumber() + 1).create());
+                    canvas = page.getCanvas();
+                    y = 40;
+                }
                 canvas.drawText(e.getTime(), 40, y, p);
                 if (e.getGave() > 0) canvas.drawText("দিলাম: ৳" + money.format(round2(e.getGave())), 240, y, p);
                 if (e.getGot() > 0)  canvas.drawText("পেলাম: ৳" + money.format(round2(e.getGot())), 400, y, p);
@@ -215,8 +232,11 @@ public class ReportActivity extends AppCompatActivity {
             pdf.finishPage(page);
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS),
                     "balance_report_" + System.currentTimeMillis() + ".pdf");
-            pdf.writeTo(new FileOutputStream(file));
-            pdf.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                pdf.writeTo(out);
+            } finally {
+                pdf.close();
+            }
 
             Toast.makeText(this, "PDF \u09b8\u0982\u09b0\u0995\u09cd\u09b7\u09bf\u09a4 \u09b9\u09af\u09bc\u09c7\u099b\u09c7", Toast.LENGTH_LONG).show();
 

@@ -19,8 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -35,6 +35,7 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
     private final List<SCEntry> entryList;
     private final Context context;
     private final String customerId;
+    private final RequestQueue requestQueue;
 
     // আপডেট/ডিলিট এপিআই
     private static final String API_UPDATE_URL = "https://ledger-api.example/api/update_cashbox_entry.php";
@@ -46,10 +47,12 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
     }
     private final OnTotalsChangeListener totalsListener;
 
-    public SCAdapter(Context context, List<SCEntry> entryList, String customerId, OnTotalsChangeListener totalsListener) {
+    public SCAdapter(Context context, List<SCEntry> entryList, String customerId, RequestQueue requestQueue,
+                     OnTotalsChangeListener totalsListener) {
         this.context = context;
         this.entryList = entryList;
         this.customerId = customerId;
+        this.requestQueue = requestQueue;
         this.totalsListener = totalsListener;
     }
 
@@ -133,7 +136,13 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
                         Toast.makeText(context, "পরিমাণ দিন", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    double newAmount = Double.parseDouble(amountStr);
+                    double newAmount;
+                    try {
+                        newAmount = Double.parseDouble(amountStr);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "পরিমাণ দিন", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String newTitle = rbGave.isChecked() ? "দিলাম" : "পেলাম";
                     updateEntry(entry, position, newTitle, newAmount);
                 })
@@ -154,8 +163,9 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
 
                             // লিস্ট আইটেম আপডেট
                             SCEntry updated = new SCEntry(entry.getId(), entry.getTime(), newGave, newGot);
-                            entryList.set(position, updated);
-                            notifyItemChanged(position);
+                            int at = positionOf(entry.getId());
+                            entryList.set(at, updated);
+                            notifyItemChanged(at);
 
                             recalcAndPublishTotals();
 
@@ -181,7 +191,7 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
                 return p;
             }
         };
-        Volley.newRequestQueue(context).add(req);
+        requestQueue.add(req);
     }
 
     // ======================= DELETE =======================
@@ -201,9 +211,10 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.optBoolean("success", false)) {
-                            entryList.remove(position);
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, entryList.size() - position);
+                            int at = positionOf(id);
+                            entryList.remove(at);
+                            notifyItemRemoved(at);
+                            notifyItemRangeChanged(at, entryList.size() - at);
 
                             recalcAndPublishTotals();
 
@@ -224,7 +235,15 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
                 return p;
             }
         };
-        Volley.newRequestQueue(context).add(req);
+        requestQueue.add(req);
+    }
+
+    /** Rows move when others are deleted, so a reply finds its row again by the entry's id. */
+    private int positionOf(int id) {
+        for (int i = 0; i < entryList.size(); i++) {
+            if (entryList.get(i).getId() == id) return i;
+        }
+        return -1;
     }
 
     // পুরো লিস্ট থেকে সর্বমোট হিসাব করে listener-এ পাঠায়
@@ -258,7 +277,7 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
     /** 2 ডেসিমালে দেখায়; পূর্ণ সংখ্যা হলে দশমিক দেখায় না */
     private String trim2(float v) {
         if (Math.abs(v - Math.round(v)) < 0.005f) return String.valueOf(Math.round(v));
-        DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.getDefault());
+        DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
         df.applyPattern("0.00");
         return df.format(v);
     }

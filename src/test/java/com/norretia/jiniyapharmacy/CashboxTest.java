@@ -7,16 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class CashboxTest extends ScreenTest {
 
@@ -75,6 +77,14 @@ public class CashboxTest extends ScreenTest {
 
         click(form, R.id.btnSubmit);
         assertEquals("পরিমাণ লিখুন", ((TextView) form.findViewById(R.id.etAmount)).getError().toString());
+        type(form, R.id.etAmount, ".");
+        click(form, R.id.btnSubmit);
+        assertEquals("পরিমাণ লিখুন", ((TextView) form.findViewById(R.id.etAmount)).getError().toString());
+        // The server refuses a zero amount, and the form stays open.
+        type(form, R.id.etAmount, "0");
+        click(form, R.id.btnSubmit);
+        await(() -> "পরিমাণ বা শিরোনাম নেই".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
 
         click(form, R.id.tvDate);
         pickDate(-1);
@@ -101,13 +111,16 @@ public class CashboxTest extends ScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ক্যাশে ঘাটতি", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent income = shadowOf(form).getNextStartedActivity();
-        assertEquals("ক্যাশ বেচা", income.getStringExtra("title"));
-        assertEquals("income", income.getStringExtra("type"));
+        Activity income = next(form);
+        assertEquals("ক্যাশ বেচা", text(income, R.id.tvTitle));
+        assertEquals("income", income.getIntent().getStringExtra("type"));
         assertFalse(form.isFinishing());
 
-        type(form, R.id.etAmount, "80");
+        // With the missing 20 added, the same expense goes through.
+        type(income, R.id.etAmount, "20");
+        click(income, R.id.btnSubmit);
+        back(income, form);
+        await(() -> text(form, R.id.tvCurrentCash).equals("বর্তমান ক্যাশ: ৳100.00"));
         click(form, R.id.btnSubmit);
         await(form::isFinishing);
         assertEquals(0, post("get_cashbox_summary.php", "user_id", "1", "date", day(0)).getDouble("current_cash"), 0);
@@ -146,6 +159,52 @@ public class CashboxTest extends ScreenTest {
         click(report, R.id.tvDate);
         pickDate(-1);
         shows(report, 1, "৭০");
+
+        twoLoadsAtOnce(report, R.id.tvDate);
+        assertEquals(1, rows(report, R.id.recyclerReport).size());
+    }
+
+    @Test
+    public void pollingScreensKeepTheirRequestQueues() {
+        CashboxActivity cashbox = cashbox(home());
+        CashEntryFormActivity form = form(cashbox, 0);
+        click(form, R.id.btnReport);
+        next(form);
+        long threads = dispatchers();
+        for (int i = 0; i < 3; i++) ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(threads, dispatchers());
+    }
+
+    @Test
+    public void bengaliDigitLocaleStillSendsPlainDates() throws Exception {
+        cash("ক্যাশ বেচা", "income", 300, 0);
+        customer("Karim", "supplier", 0, 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("bn", "BD"));
+        try {
+            MainActivity home = home();
+            CashboxActivity cashbox = cashbox(home);
+            assertEquals("৳300.0", text(cashbox, R.id.tvTodaySell));
+            CashEntryFormActivity form = form(cashbox, 0);
+            assertEquals("বর্তমান ক্যাশ: ৳৩০০.০০", text(form, R.id.tvCurrentCash));
+            type(form, R.id.etAmount, "50");
+            click(form, R.id.btnSubmit);
+            await(form::isFinishing);
+            assertEquals(350, post("get_cashbox_summary.php", "user_id", "1", "date", day(0)).getDouble("current_cash"), 0);
+
+            click(cashbox, R.id.btnMatch);
+            Activity match = next(cashbox);
+            type(match, R.id.etAmount, "350");
+            click(match, R.id.btnNext);
+            Activity result = next(match);
+            await(() -> !text(result, R.id.tvMessage).isEmpty());
+            assertTrue(text(result, R.id.tvMessage).startsWith("\u0986\u09aa\u09a8\u09be\u09b0"));
+
+            CustomerDetailActivity detail = CustomerTest.detail(home);
+            await(() -> detail.currentCash == 350);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -155,6 +214,10 @@ public class CashboxTest extends ScreenTest {
         click(cashbox, R.id.btnMatch);
         Activity match = next(cashbox);
         assertFalse(match.findViewById(R.id.btnNext).isEnabled());
+
+        type(match, R.id.etAmount, ".");
+        click(match, R.id.btnNext);
+        assertTrue(next(match).isFinishing());
 
         String[][] cases = {{"500", "0.00", "\u0986\u09aa\u09a8\u09be\u09b0"}, {"450", "50.00", "\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9"},
                 {"520", "20.00", "\u09ac\u09be\u09dc\u09a4\u09bf"}};

@@ -57,6 +57,10 @@ public class CustomerTest extends ScreenTest {
 
         click(detail, R.id.submitBtn);
         assertEquals("অনুগ্রহ করে একটি পরিমাণ লিখুন", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(detail, R.id.etGave, "12.5");
+        click(detail, R.id.submitBtn);
+        assertEquals("অনুগ্রহ করে একটি পরিমাণ লিখুন", ShadowToast.getTextOfLatestToast());
 
         type(detail, R.id.etGave, "500");
         type(detail, R.id.etGot, "200");
@@ -79,19 +83,19 @@ public class CustomerTest extends ScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("দিতে চাচ্ছেন: ৳200"));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent form = shadowOf(detail).getNextStartedActivity();
-        assertEquals(CashEntryFormActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals("মালিক দিল", form.getStringExtra("title"));
-        assertEquals("income", form.getStringExtra("type"));
+        Activity form = next(detail);
+        assertEquals(CashEntryFormActivity.class, form.getClass());
+        assertEquals("মালিক দিল", text(form, R.id.tvTitle));
         assertEquals(100, cash(), 0);
 
-        // Within the cash: saved, and the payment leaves the cashbox.
-        type(detail, R.id.etGave, "60");
-        type(detail, R.id.etGot, "");
+        // With the cash added, the same payment is saved and leaves the cashbox.
+        type(form, R.id.etAmount, "250");
+        click(form, R.id.btnSubmit);
+        back(form, detail);
+        await(() -> detail.currentCash == 350);
         click(detail, R.id.submitBtn);
-        await(() -> text(detail, R.id.tvBalance).equals("পাবো ৳60"));
-        assertEquals(40, cash(), 0);
+        await(() -> text(detail, R.id.tvBalance).equals("পাবো ৳200"));
+        assertEquals(50, cash(), 0);
     }
 
     @Test
@@ -147,6 +151,14 @@ public class CustomerTest extends ScreenTest {
         ReportActivity report = report(detail(home()));
         rows(report, R.id.recyclerReport);
 
+        ((ViewGroup) report.findViewById(R.id.recyclerReport)).getChildAt(1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(wrong).getView()).getChildAt(3)).setText(".");
+        wrong.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("পরিমাণ দিন", ShadowToast.getTextOfLatestToast());
+
         // The got of 200 becomes a gave of 250.
         ((ViewGroup) report.findViewById(R.id.recyclerReport)).getChildAt(1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -169,8 +181,32 @@ public class CustomerTest extends ScreenTest {
     }
 
     @Test
+    public void deletingTwoTransactionsAtOnceRemovesBoth() throws Exception {
+        int id = customer("Rahim", "customer", 500, 0);
+        post("update_customer_balance.php", "customer_id", String.valueOf(id), "user_id", "1",
+                "type", "customer", "note", "", "gave", "0", "got", "200");
+        post("update_customer_balance.php", "customer_id", String.valueOf(id), "user_id", "1",
+                "type", "customer", "note", "", "gave", "100", "got", "0");
+        ReportActivity report = report(detail(home()));
+        rows(report, R.id.recyclerReport);
+
+        // Both deletes are confirmed before either is sent, so the second goes before the first reply.
+        for (int row = 0; row < 2; row++) {
+            ((ViewGroup) report.findViewById(R.id.recyclerReport)).getChildAt(row).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        await(() -> text(report, R.id.tvTotalGave).equals("৳১০০") && text(report, R.id.tvTotalGot).equals("৳০"));
+        assertEquals(1, rows(report, R.id.recyclerReport).size());
+    }
+
+    @Test
     public void reportPdfIsWrittenAndOpened() throws Exception {
-        customer("Rahim", "customer", 500, 0);
+        int id = customer("Rahim", "customer", 500, 0);
+        for (int i = 0; i < 25; i++) {
+            post("update_customer_balance.php", "customer_id", String.valueOf(id), "user_id", "1",
+                    "type", "customer", "note", "", "gave", "0", "got", "10");
+        }
         ReportActivity report = report(detail(home()));
         click(report, R.id.iv_download);
 
@@ -183,6 +219,8 @@ public class CustomerTest extends ScreenTest {
         assertEquals(1, files.length);
         assertTrue(view.getData().getPath().endsWith(files[0].getName()));
         assertTrue(new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1").startsWith("%PDF"));
+        // 26 rows take two pages.
+        assertEquals(2, pdfPages(files[0]));
         assertFalse(report.isFinishing());
     }
 }

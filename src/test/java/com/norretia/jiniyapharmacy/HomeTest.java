@@ -57,6 +57,7 @@ public class HomeTest extends ScreenTest {
         MainActivity home = home();
         click(home, R.id.fabAddCustomer);
         Activity add = next(home);
+        long threads = dispatchers();
 
         click(add, R.id.btnSave);
         assertEquals("নাম ও ফোন নম্বর লিখুন", ShadowToast.getTextOfLatestToast());
@@ -69,6 +70,8 @@ public class HomeTest extends ScreenTest {
         back(add, home);
         await(() -> home.customerContainer.getChildCount() == 1);
         assertTrue(rows(home, R.id.customerContainer).get(0).startsWith("NA Nasir Traders সাপ্লায়ার |"));
+        // The save and the reload on return go through the screens' own request queues.
+        assertEquals(threads, dispatchers());
     }
 
     @Test

@@ -24,9 +24,9 @@ public class PurchaseSaleTest extends ScreenTest {
         click(home, R.id.menu_buysell);
         PurchaseSaleActivity report = (PurchaseSaleActivity) next(home);
 
-        await(() -> text(report, R.id.tvTotalBuy).equals("৳300.0"));
+        // The spinner's first selection loads again, and each load empties the rows until it replies.
+        await(() -> text(report, R.id.tvTotalBuy).equals("৳300.0") && rows(report, R.id.recyclerPurchaseSale).size() == 2);
         List<String> today = rows(report, R.id.recyclerPurchaseSale);
-        assertEquals(2, today.size());
         assertTrue(today.get(0).startsWith("ক্যাশ বেচা") && today.get(0).endsWith("৳100.0"));
         assertTrue(today.get(1).startsWith("Karim") && today.get(1).endsWith("৳300.0"));
         assertEquals("৳100.0", text(report, R.id.tvTotalSell));
@@ -43,6 +43,8 @@ public class PurchaseSaleTest extends ScreenTest {
         ((Spinner) report.findViewById(R.id.spinnerFilter)).setSelection(1);
         await(() -> text(report, R.id.tvTotalSell).equals("৳100.0") && text(report, R.id.tvTotalBuy).equals("৳0.0"));
         assertEquals(1, rows(report, R.id.recyclerPurchaseSale).size());
+        twoLoadsAtOnce(report, R.id.tvSelectedDate);
+        assertEquals(1, rows(report, R.id.recyclerPurchaseSale).size());
 
         click(report, R.id.ivDownload);
         Intent view = shadowOf(report).getNextStartedActivity();
@@ -50,5 +52,18 @@ public class PurchaseSaleTest extends ScreenTest {
         assertEquals("application/pdf", view.getType());
         File pdf = new File(report.getExternalFilesDir(null), view.getData().getLastPathSegment());
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void longReportExportsOnSeveralPages() throws Exception {
+        for (int i = 0; i < 30; i++) cash("ক্যাশ বেচা", "income", 10, 0);
+        MainActivity home = home();
+        click(home, R.id.menu_buysell);
+        PurchaseSaleActivity report = (PurchaseSaleActivity) next(home);
+        await(() -> text(report, R.id.tvTotalSell).equals("৳300.0"));
+
+        click(report, R.id.ivDownload);
+        Intent view = shadowOf(report).getNextStartedActivity();
+        assertEquals(2, pdfPages(new File(report.getExternalFilesDir(null), view.getData().getLastPathSegment())));
     }
 }

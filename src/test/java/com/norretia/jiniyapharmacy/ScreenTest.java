@@ -18,11 +18,15 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,10 +121,30 @@ public abstract class ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Confirms the date picker twice before either load replies, then lets both replies arrive. */
+    static void twoLoadsAtOnce(Activity a, int dateView) throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            click(a, dateView);
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String day(int daysFromToday) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    /** Volley's network threads that are alive: each request queue starts its own. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    static int pdfPages(File pdf) throws Exception {
+        return new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").split("/Type /Page ").length - 1;
     }
 
     /** Starts the activity that {@code from} asked for, as the system would. */
