@@ -75,23 +75,23 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
         holder.tvGave.setText(entry.getGave() > 0 ? "৳" + trim2(entry.getGave()) : "");
         holder.tvGot.setText(entry.getGot() > 0 ? "৳" + trim2(entry.getGot()) : "");
 
-        holder.itemView.setOnClickListener(v -> showActionMenu(entry, position));
+        holder.itemView.setOnClickListener(v -> showActionMenu(entry));
     }
 
-    private void showActionMenu(SCEntry entry, int position) {
+    private void showActionMenu(SCEntry entry) {
         String[] options = {"এডিট", "ডিলিট"};
         new AlertDialog.Builder(context)
                 .setTitle("লেনদেন")
                 .setItems(options, (dialog, which) -> {
-                    if (which == 0) showEditDialog(entry, position);
-                    else if (which == 1) confirmDelete(entry.getId(), position);
+                    if (which == 0) showEditDialog(entry);
+                    else if (which == 1) confirmDelete(entry.getId());
                 })
                 .show();
     }
 
     // ======================= EDIT =======================
 
-    private void showEditDialog(SCEntry entry, int position) {
+    private void showEditDialog(SCEntry entry) {
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
@@ -144,13 +144,13 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
                         return;
                     }
                     String newTitle = rbGave.isChecked() ? "দিলাম" : "পেলাম";
-                    updateEntry(entry, position, newTitle, newAmount);
+                    updateEntry(entry, newTitle, newAmount);
                 })
                 .setNegativeButton("বাতিল", null)
                 .show();
     }
 
-    private void updateEntry(SCEntry entry, int position, String newTitle, double newAmount) {
+    private void updateEntry(SCEntry entry, String newTitle, double newAmount) {
         StringRequest req = new StringRequest(Request.Method.POST, API_UPDATE_URL,
                 response -> {
                     try {
@@ -163,9 +163,9 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
 
                             // লিস্ট আইটেম আপডেট
                             SCEntry updated = new SCEntry(entry.getId(), entry.getTime(), newGave, newGot);
-                            int at = positionOf(entry.getId());
-                            entryList.set(at, updated);
-                            notifyItemChanged(at);
+                            int position = positionOf(entry.getId());
+                            entryList.set(position, updated);
+                            notifyItemChanged(position);
 
                             recalcAndPublishTotals();
 
@@ -196,25 +196,25 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.ViewHolder> {
 
     // ======================= DELETE =======================
 
-    private void confirmDelete(int id, int position) {
+    private void confirmDelete(int id) {
         new AlertDialog.Builder(context)
                 .setTitle("লেনদেন ডিলিট")
                 .setMessage("আপনি কি এই লেনদেনটি ডিলিট করতে সম্মতি দিচ্ছেন?")
-                .setPositiveButton("হ্যাঁ", (d, w) -> deleteEntry(id, position))
+                .setPositiveButton("হ্যাঁ", (d, w) -> deleteEntry(id))
                 .setNegativeButton("না", null)
                 .show();
     }
 
-    private void deleteEntry(int id, int position) {
+    private void deleteEntry(int id) {
         StringRequest req = new StringRequest(Request.Method.POST, API_DELETE_URL,
                 response -> {
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.optBoolean("success", false)) {
-                            int at = positionOf(id);
-                            entryList.remove(at);
-                            notifyItemRemoved(at);
-                            notifyItemRangeChanged(at, entryList.size() - at);
+                            int position = positionOf(id);
+                            entryList.remove(position);
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, entryList.size() - position);
 
                             recalcAndPublishTotals();
 
